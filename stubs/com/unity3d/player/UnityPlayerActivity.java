@@ -1,0 +1,17 @@
+// Stand-in for the Unity engine's activity, which the engine ships: only what the plug-in calls.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity
+{
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+    }
+}
