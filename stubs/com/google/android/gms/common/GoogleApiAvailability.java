@@ -10,7 +10,7 @@ import android.net.Uri;
 
 public class GoogleApiAvailability
 {
-    static final String PACKAGE = "com.google.android.gms";
+    private static final String PACKAGE = "com.google.android.gms";
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     public static GoogleApiAvailability getInstance()
