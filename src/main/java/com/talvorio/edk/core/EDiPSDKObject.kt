@@ -33,7 +33,7 @@ open class EDiPSDKObject(unityObjectName: String)
     val activity: Activity
         get()
         {
-            return unityActivity as Activity
+            return unityActivity
         }
 
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
