@@ -59,13 +59,13 @@ open class EDiPActivity : UnityPlayerActivity()
     {
         // Extras and data of the new intent are copied onto an intent for
         // MessageForwardingService.
-        val mIntent = Intent(this, MessageForwardingService::class.java);
-        mIntent.action = "com.google.android.c2dm.intent.RECEIVE";
-        mIntent.putExtras(intent);
+        val forwardIntent = Intent(this, MessageForwardingService::class.java);
+        forwardIntent.action = "com.google.android.c2dm.intent.RECEIVE";
+        forwardIntent.putExtras(intent);
         
         // A null intent throws here, so no service is started for it.
-        mIntent.setData(if (intent != null) intent.data else throw NullPointerException())
+        forwardIntent.setData(if (intent != null) intent.data else throw NullPointerException())
 
-        startService(mIntent);
+        startService(forwardIntent);
     }
 }
