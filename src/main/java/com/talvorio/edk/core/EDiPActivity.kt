@@ -64,7 +64,7 @@ open class EDiPActivity : UnityPlayerActivity()
         forwardIntent.putExtras(intent);
         
         // A null intent throws here, so no service is started for it.
-        forwardIntent.setData(if (intent != null) intent.data else throw NullPointerException())
+        forwardIntent.setData(intent!!.data)
 
         startService(forwardIntent);
     }
