@@ -3,6 +3,8 @@ package com.talvorio.edk.core
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.provider.Settings
 import com.unity3d.player.UnityPlayer
 import org.junit.After
@@ -35,9 +37,9 @@ class PermissionsManagerTest
     fun resultsReachTheManagerFromInitializeUntilDestroy()
     {
         assertTrue(manager.initialize())
-        answer(arrayOf(CAMERA), intArrayOf(0))
+        answer(arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED))
         manager.destroy()
-        answer(arrayOf(CAMERA), intArrayOf(0))
+        answer(arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED))
         assertEquals(listOf("U PermissionGranted $CAMERA"), sent())
     }
 
@@ -69,14 +71,14 @@ class PermissionsManagerTest
     {
         manager.initialize()
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(RECORD_AUDIO, true)
-        answer(arrayOf(CAMERA), intArrayOf(0))
-        answer(arrayOf(RECORD_AUDIO), intArrayOf(-1))
-        answer(arrayOf(CAMERA), intArrayOf(-1))
+        answer(arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED))
+        answer(arrayOf(RECORD_AUDIO), intArrayOf(PERMISSION_DENIED))
+        answer(arrayOf(CAMERA), intArrayOf(PERMISSION_DENIED))
         answer(arrayOf(CAMERA), intArrayOf())
-        answer(arrayOf(CAMERA), intArrayOf(0), 124)
+        answer(arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED), 124)
         answer(null, null)
         answer(arrayOf(), intArrayOf())
-        answer(arrayOf(""), intArrayOf(0))
+        answer(arrayOf(""), intArrayOf(PERMISSION_GRANTED))
         assertEquals(listOf("U PermissionGranted $CAMERA", "U PermissionDenied $RECORD_AUDIO|PermissionRationale",
             "U PermissionDenied $CAMERA|RationaleToOpenSettings", "U PermissionDenied $CAMERA|RationaleToOpenSettings"), sent())
     }

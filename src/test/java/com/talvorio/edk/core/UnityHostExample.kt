@@ -2,6 +2,8 @@ package com.talvorio.edk.core
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import com.unity3d.player.UnityPlayer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +28,8 @@ class UnityHostExample
             println("requestPermission($name, false) asked Android for " + shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         }
         // Android answers: the first granted, the second denied.
-        activity.onRequestPermissionsResult(123, arrayOf(CAMERA), intArrayOf(0))
-        activity.onRequestPermissionsResult(123, arrayOf(RECORD_AUDIO), intArrayOf(-1))
+        activity.onRequestPermissionsResult(manager.PERMISSION_REQUEST_CODE, arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED))
+        activity.onRequestPermissionsResult(manager.PERMISSION_REQUEST_CODE, arrayOf(RECORD_AUDIO), intArrayOf(PERMISSION_DENIED))
         for (message in UnityPlayer.sentMessages)
             println("Unity received: " + message.joinToString(" "))
         manager.destroy()
